@@ -24,7 +24,7 @@ import billing.BillingHelper;
 import billing.BillingHelper.OnPurchaseFinishedListener;
 import billing.PurchaseManager;
 
-import utils.AppGlobals;
+import gf.AppGlobals;
 import dialog.LoadingDialog;
 import base.BaseActivity;
 import base.DebouncedClickListener;
@@ -220,9 +220,9 @@ public class UnlockAllActivity extends BaseActivity {
             BillingHelper bh = PurchaseManager.billingHelper;
             if (bh != null && requestCode == bh.requestCode) {
                 bh.checkNotDisposed();
-                // This pairs with flagStartAsync in launchPurchase and clears the busy flag before
-                // the result is examined.
-                bh.flagStartAsync("handleActivityResult");
+                // This checks setup as launchPurchase does, then clears the busy flag that
+                // launchPurchase set before the result is examined.
+                bh.checkSetupDone("handleActivityResult");
                 bh.flagEndAsync();
 
                 if (data == null) {
