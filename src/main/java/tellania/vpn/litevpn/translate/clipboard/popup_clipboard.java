@@ -1,7 +1,7 @@
 package tellania.vpn.litevpn.translate.clipboard;
 
-import ai.DatabaseHelper;
-import ai.HistoryEntry;
+import data.DatabaseHelper;
+import data.HistoryEntry;
 
 import android.app.Service;
 import android.content.ClipData;
@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import bi.AppPreferences;
+import prefs.AppPreferences;
 
 import ci.TranslationTask;
 
@@ -42,6 +42,7 @@ import fi.TranslationCallback;
 import java.util.Locale;
 
 import tellania.vpn.litevpn.R;
+import tellania.vpn.litevpn.translate.adapter.LanguageSelectionActivity_widget;
 
 /**
  * Overlay service that shows the translation dialog for the text passed as the "copiedLink" extra.
@@ -77,12 +78,14 @@ public class popup_clipboard extends Service {
         sourceLanguageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(popup_clipboard.this, LanguageSelectionActivity_widget.class).putExtra("selectedlang", "select").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             }
         });
         targetLanguageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(popup_clipboard.this, LanguageSelectionActivity_widget.class).putExtra("selectedlang", "target").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             }
         });
@@ -91,7 +94,7 @@ public class popup_clipboard extends Service {
         (dialogView.findViewById(R.id.pastetext_dialog)).setVisibility(View.GONE);
         // "Select" and "Target" are the fallbacks when no language is stored. languageLabel then
         // copies the target label.
-        sourceLanguageView.setText(preferences.getSelectedLanguage("Select").toString());
+        sourceLanguageView.setText(preferences.getSourceLanguage("Select").toString());
         targetLanguageView.setText(preferences.getTargetLanguage("Target").toString());
         languageLabel.setText(targetLanguageView.getText().toString());
         outputText = dialogView.findViewById(R.id.translatedTextdialog);
@@ -135,13 +138,14 @@ public class popup_clipboard extends Service {
                             // example, the "Select" fallback has no parentheses.
                             TranslationTask translationTask = new TranslationTask(extractLanguageCode((sourceLanguageView.getText()).toString()), extractLanguageCode((targetLanguageView.getText()).toString()),enteredText);
                             translationTask.callback = new TranslationCallback(popup_clipboard.this);
+                            translationTask.execute();
                         } else {
                             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
                         }
-                        // The spinner is shown and the button hidden on both the connected and the
-                        // offline path.
-                        progressBar.setVisibility(View.VISIBLE);
-                        changeButton.setVisibility(View.GONE);
+                        // The spinner is shown and the button hidden only while a translation runs;
+                        // offline, the spinner stays hidden and the button stays usable.
+                        progressBar.setVisibility(status ? View.VISIBLE : View.GONE);
+                        changeButton.setVisibility(status ? View.GONE : View.VISIBLE);
                         // Sends a Done action to the input field.
                         inputText.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     }

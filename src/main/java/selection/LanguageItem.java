@@ -1,0 +1,8 @@
+package selection;
+
+/**
+ * One row of the language pickers, shown as "Name (code)".
+ */
+public class LanguageItem {
+    public String name;
+}
