@@ -1,0 +1,180 @@
+package vpn.service;
+
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import vpn.callback.OptionalCallback;
+import vpn.control.ipc.ServerInfo;
+import vpn.control.ipc.VpnControlServiceImpl;
+import vpn.control.ipc.VpnErrorCallback;
+import vpn.control.ipc.VpnEventReporter;
+import vpn.control.ipc.VpnState;
+import vpn.control.ipc.VpnStateCallback;
+import vpn.control.ipc.VpnStatsCallback;
+import vpn.session.ConnectRequest;
+import vpn.session.SessionInfo;
+import vpn.transport.VpnTransport;
+
+/**
+ * The app's VPN service: it holds the connection to the VPN server, its state and its listeners,
+ * and hands out the control binder. All but protect and the event reporter d0 is used on the
+ * control executor only, one task at a time; listeners are called there too.
+ */
+public class LiteVpnService extends VpnService {
+    private static final String TAG = "LiteVpnService";
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+
+    public final VpnEventReporter d0 = new VpnEventReporter();
+    public final List<VpnStateCallback> stateListeners = new ArrayList<>();
+    public final List<VpnStatsCallback> statsCallbacks = new ArrayList<>();
+    public final List<VpnErrorCallback> errorListeners = new ArrayList<>();
+    public volatile VpnState state = VpnState.IDLE;
+    public ServerInfo serverInfo;
+    public SessionInfo sessionInfo;
+    /** The options of the last connect, read by property key. */
+    public Bundle options = Bundle.EMPTY;
+    public int connections;
+    /** The last connection's transport, kept after disconnect for its byte counts. */
+    public VpnTransport transport;
+    private long connectedAt;
+    private VpnControlServiceImpl control;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
+        if (control == null) {
+            control = new VpnControlServiceImpl(this);
+        }
+        return control;
+    }
+
+    /** Connects to the request's server; the callback and the listeners hear how it went. */
+    public void connect(String name, ConnectRequest request, Bundle options, OptionalCallback callback) {
+        if (request == null) {
+            fail("no connect request", callback);
+            return;
+        }
+        disconnect();
+        setState(VpnState.CONNECTING);
+        transport = new VpnTransport();
+        try {
+            protect(transport.socket);
+            transport.connect(request.server, CONNECT_TIMEOUT_MS);
+            exchange("HELLO " + request.location);
+        } catch (Exception e) {
+            disconnect();
+            fail("cannot reach " + request.server + ": " + e, callback);
+            return;
+        }
+        this.options = options != null ? options : Bundle.EMPTY;
+        serverInfo = new ServerInfo(request.server, request.location);
+        sessionInfo = new SessionInfo(name, request.server, request.location);
+        connectedAt = SystemClock.elapsedRealtime();
+        connections++;
+        setState(VpnState.CONNECTED);
+        callback.complete();
+    }
+
+    /** Starts a new session under this name on the open connection. */
+    public void startSession(String name, OptionalCallback callback) {
+        if (send("SESSION " + name, callback)) {
+            sessionInfo = new SessionInfo(name, sessionInfo.server, sessionInfo.location);
+            callback.complete();
+        }
+    }
+
+    public void sendCommand(String command, String argument, OptionalCallback callback) {
+        if (send(argument != null ? command + " " + argument : command, callback)) {
+            callback.complete();
+        }
+    }
+
+    public void disconnect() {
+        if (transport != null) {
+            transport.close();
+        }
+        sessionInfo = null;
+        setState(VpnState.IDLE);
+    }
+
+    /** Disconnects and forgets the last connection: its server and byte counts. */
+    public void cleanup() {
+        disconnect();
+        transport = null;
+        serverInfo = null;
+    }
+
+    public long duration() {
+        return state == VpnState.CONNECTED ? SystemClock.elapsedRealtime() - connectedAt : 0L;
+    }
+
+    private boolean send(String line, OptionalCallback callback) {
+        if (state != VpnState.CONNECTED) {
+            callback.error("not connected");
+            return false;
+        }
+        try {
+            exchange(line);
+            return true;
+        } catch (IOException e) {
+            disconnect();
+            fail("connection lost: " + e, callback);
+            return false;
+        }
+    }
+
+    private void exchange(String line) throws IOException {
+        transport.exchange(line);
+        each(statsCallbacks, c -> c.onTrafficUpdate(transport.bytesRx, transport.bytesTx));
+    }
+
+    private void setState(VpnState newState) {
+        if (state != newState) {
+            state = newState;
+            each(stateListeners, l -> l.onStateChanged(newState));
+        }
+    }
+
+    private void fail(String message, OptionalCallback callback) {
+        Log.w(TAG, message);
+        each(errorListeners, l -> l.onError(message));
+        callback.error(message);
+    }
+
+    public static <T extends IInterface> void add(List<T> listeners, T listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Removes by binder, as a remote caller's proxies differ from call to call. */
+    public static <T extends IInterface> void remove(List<T> listeners, T listener) {
+        listeners.removeIf(l -> listener != null && l.asBinder() == listener.asBinder());
+    }
+
+    private interface Call<T> {
+        void to(T listener) throws RemoteException;
+    }
+
+    private static <T> void each(List<T> listeners, Call<T> call) {
+        for (T listener : listeners) {
+            try {
+                call.to(listener);
+            } catch (RemoteException e) {
+                Log.w(TAG, "listener gone", e);
+            }
+        }
+    }
+}
