@@ -130,6 +130,7 @@ public class TranslatorScreensTest {
     public void mainOpensTranslatorWhichShowsLanguagesStartsClipboardTranslatorAndOpensPickers() {
         prefs().edit().putString("Select", "English (en)").putString("Target", "Spanish (es)").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the VPN service's binding
         main.findViewById(R.id.open_translator).performClick();
         ActivityController<Translate_MainActivity> controller =
                 Robolectric.buildActivity(Translate_MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();

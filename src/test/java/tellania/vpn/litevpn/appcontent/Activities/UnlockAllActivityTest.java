@@ -32,6 +32,7 @@ import billing.BillingHelper;
 import billing.PurchaseManager;
 import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.features.main.MainActivity;
+import vpn.service.LiteVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockAllActivityTest {
@@ -46,6 +47,9 @@ public class UnlockAllActivityTest {
                     new ComponentName("com.android.vending", InAppBillingService.class.getName()),
                     Robolectric.buildService(InAppBillingService.class).create().get().onBind(null));
         }
+        // Only the billing binder is registered; the main screen's VPN service stays unbound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiteVpnService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.premium_button).performClick();
         controller = Robolectric.buildActivity(UnlockAllActivity.class, shadowOf(main).getNextStartedActivity()).setup();
