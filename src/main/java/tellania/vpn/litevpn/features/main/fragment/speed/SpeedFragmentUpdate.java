@@ -69,7 +69,7 @@ import zh.DownloadTask;
 import zh.UploadTask;
 
 import gf.AppGlobals;
-import hi.AppPreferences;
+import prefs.AppPreferences;
 import ih.BasePresenter;
 import ph.SpeedTestApi;
 import qh.SpeedResult;
@@ -779,10 +779,10 @@ public class SpeedFragmentUpdate extends BaseFragment
                                         double elapsed = System.currentTimeMillis() - uploadTask.startTime;
                                         uploadTask.elapsedSeconds = elapsed / 1000.0;
                                         double bytes = UploadTask.uploadedBytes;
-                                        // Computes uploadedBytes / 1000 × 8 / elapsed seconds,
-                                        // rounded to 2 places. For example, 500,000 after 2 s
-                                        // gives 2000.0.
-                                        uploadRate = uploadTask.round(Double.valueOf(bytes / 1000.0 * 8.0 / uploadTask.elapsedSeconds), 2);
+                                        // Computes uploadedBytes / 1000000 × 8 / elapsed seconds
+                                        // (Mb/s), rounded to 2 places. For example, 500,000 after
+                                        // 2 s gives 2.0.
+                                        uploadRate = uploadTask.round(Double.valueOf(bytes / 1000000.0 * 8.0 / uploadTask.elapsedSeconds), 2);
                                     }
                                 } catch (Exception e) {
                                     // giữ tốc độ 0 khi không tính được

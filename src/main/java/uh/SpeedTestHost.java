@@ -1,0 +1,5 @@
+package uh;
+
+/** The activity hosting the speed test screen, which takes its result. */
+public interface SpeedTestHost {
+}

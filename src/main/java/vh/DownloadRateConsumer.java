@@ -1,0 +1,18 @@
+package vh;
+
+import tellania.vpn.litevpn.features.main.fragment.speed.SpeedFragmentUpdate;
+
+/** On each poll tick, gives the fragment the current download rate, on the main thread. */
+public class DownloadRateConsumer implements we.b {
+    private final SpeedFragmentUpdate fragment;
+
+    public DownloadRateConsumer(SpeedFragmentUpdate fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object tick) {
+        if (fragment.getActivity() == null) return;
+        fragment.getActivity().runOnUiThread(() -> fragment.onDownloadRate(fragment.downloadTask.rate()));
+    }
+}
