@@ -1,6 +1,7 @@
 package tellania.vpn.litevpn.features.main;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -10,9 +11,13 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
+import qh.SpeedResult;
 import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.appcontent.Activities.UnlockAllActivity;
+import tellania.vpn.litevpn.features.complete.CompleteActivity;
+import tellania.vpn.litevpn.features.main.fragment.speed.SpeedFragmentUpdate;
 import tellania.vpn.litevpn.translate.Translate_MainActivity;
+import uh.SpeedTestHost;
 import vpn.control.ipc.VpnControlService;
 import vpn.control.ipc.VpnState;
 import vpn.control.ipc.VpnStateCallback;
@@ -22,9 +27,14 @@ import vpn.session.ConnectRequest;
 /**
  * The launcher: the app's home screen.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements SpeedTestHost {
     private VpnControlService vpn;
     private TextView vpnState;
+
+    // Speed test: the fragment hands its result here; it is shown once this screen is resumed.
+    public SpeedResult speedResult;
+    public double jitter, packetLoss;
+    public boolean speedTestDone, waitingForResult, readyToShowResult;
 
     /** Called on the VPN control thread: shows the state on the UI thread. */
     private final VpnStateCallback.Stub vpnStateListener = new VpnStateCallback.Stub() {
@@ -67,6 +77,9 @@ public class MainActivity extends Activity {
         findViewById(R.id.vpn_connect).setOnClickListener(this::onVpnClick);
         findViewById(R.id.vpn_disconnect).setOnClickListener(this::onVpnClick);
         bindService(new Intent(this, LiteVpnService.class), vpnConnection, BIND_AUTO_CREATE);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.speed_container, new SpeedFragmentUpdate()).commit();
+        }
     }
 
     private void onVpnClick(View button) {
@@ -83,6 +96,29 @@ public class MainActivity extends Activity {
         } catch (RemoteException e) {
             vpnState.setText(e.toString());
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof SpeedFragmentUpdate) ((SpeedFragmentUpdate) fragment).speedTestHost = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        readyToShowResult = true;
+        if (speedTestDone) showSpeedResult();
+    }
+
+    @Override
+    protected void onPause() {
+        readyToShowResult = false;
+        super.onPause();
+    }
+
+    public void showSpeedResult() {
+        speedTestDone = false;
+        startActivity(new Intent(this, CompleteActivity.class).putExtra("data", new lc.k_2().i(speedResult)));
     }
 
     @Override
