@@ -10,6 +10,7 @@ import prefs.AppPreferences;
 
 import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.translate.adapter.SingleSelectionActivity;
+import tellania.vpn.litevpn.translate.chathead.ChatHeadService;
 import tellania.vpn.litevpn.translate.clipboard.clipboardservice;
 
 /**
@@ -44,6 +45,7 @@ public class Translate_MainActivity extends Activity {
         });
         showLanguages();
         startService(new Intent(this, clipboardservice.class));
+        startService(new Intent(this, ChatHeadService.class));
     }
 
     @Override
