@@ -33,4 +33,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("targetPosition", entry.target);
         getWritableDatabase().insert("words", null, values);
     }
+
+    /**
+     * Takes a favourite pair out when it is there, else adds it. Rows get the empty positions that
+     * the favourite checks look for.
+     */
+    public void toggleFavourite(String word, String translation) {
+        int removed = getWritableDatabase().delete("words",
+                "word = ? AND translation = ? AND sourcePosition = ? AND targetPosition = ? AND isDeleted = ?",
+                new String[]{word, translation, "", "", "0"});
+        if (removed == 0) addEntry(new HistoryEntry(word, translation, "", ""));
+    }
 }

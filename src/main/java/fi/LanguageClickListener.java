@@ -24,7 +24,6 @@ public class LanguageClickListener implements View.OnClickListener {
         popup.sourceLanguageView.setText(target);
         popup.targetLanguageView.setText(source);
         popup.languageLabel.setText(source);
-        AppPreferences.context.getSharedPreferences("language_prefs", 0).edit()
-                .putString("Select", target).putString("Target", source).apply();
+        AppPreferences.saveLanguages(target, source);
     }
 }

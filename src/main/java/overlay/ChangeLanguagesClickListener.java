@@ -23,7 +23,6 @@ public class ChangeLanguagesClickListener implements View.OnClickListener {
         service.sourceLanguageText.setText(target);
         service.targetLanguageText.setText(source);
         service.cameraLanguageText.setText(source);
-        AppPreferences.context.getSharedPreferences("language_prefs", 0).edit()
-                .putString("Select", target).putString("Target", source).apply();
+        AppPreferences.saveLanguages(target, source);
     }
 }

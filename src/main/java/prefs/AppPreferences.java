@@ -31,4 +31,9 @@ public class AppPreferences {
     public String getTargetLanguage(String defaultValue) {
         return context.getSharedPreferences("language_prefs", 0).getString("Target", defaultValue);
     }
+
+    /** Stores the translator's source ("Select") and target languages. */
+    public static void saveLanguages(String source, String target) {
+        context.getSharedPreferences("language_prefs", 0).edit().putString("Select", source).putString("Target", target).apply();
+    }
 }
