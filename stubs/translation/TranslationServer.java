@@ -22,10 +22,6 @@ import java.util.MissingResourceException;
 public class TranslationServer {
     public static final int PORT = 18089;
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
     /** Starts the server unless one already listens on the port. */
     public static void start() throws IOException {
         HttpServer server;

@@ -13,6 +13,11 @@ public class DownloadRateConsumer implements we.b {
     @Override
     public void a(Object tick) {
         if (fragment.getActivity() == null) return;
-        fragment.getActivity().runOnUiThread(() -> fragment.onDownloadRate(fragment.downloadTask.rate()));
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fragment.onDownloadRate(fragment.downloadTask.rate());
+            }
+        });
     }
 }

@@ -53,10 +53,20 @@ public class DownloadTask extends Thread {
             }
         } catch (IOException e) {
             AppGlobals.reportError(e);
-            if (!stopped) main.post(view::onTestError);
+            if (!stopped) main.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.onTestError();
+                }
+            });
         }
         finalRate = rate();
-        if (!stopped) main.post(view::onDownloadComplete);
+        if (!stopped) main.post(new Runnable() {
+            @Override
+            public void run() {
+                view.onDownloadComplete();
+            }
+        });
     }
 
     /** The rate so far, in Mb/s. */

@@ -47,6 +47,11 @@ public class PingTask extends Thread {
         double ping = answered == 0 ? 0 : total / answered;
         double meanJitter = answered < 2 ? 0 : jitter / (answered - 1);
         double loss = 100.0 * (count - answered) / count;
-        new Handler(Looper.getMainLooper()).post(() -> view.onPingResult(ping, meanJitter, loss));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                view.onPingResult(ping, meanJitter, loss);
+            }
+        });
     }
 }

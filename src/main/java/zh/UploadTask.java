@@ -60,11 +60,21 @@ public class UploadTask extends Thread {
             }
         } catch (IOException e) {
             AppGlobals.reportError(e);
-            if (!stopped) main.post(view::onTestError);
+            if (!stopped) main.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.onTestError();
+                }
+            });
         }
         double seconds = (System.currentTimeMillis() - startTime) / 1000.0;
         finalRate = seconds > 0 ? round(uploadedBytes / 1000000.0 * 8.0 / seconds, 2) : 0;
-        if (!stopped) main.post(view::onUploadComplete);
+        if (!stopped) main.post(new Runnable() {
+            @Override
+            public void run() {
+                view.onUploadComplete();
+            }
+        });
     }
 
     public double round(double value, int places) {

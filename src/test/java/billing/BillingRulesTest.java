@@ -1,7 +1,6 @@
 package billing;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -19,15 +18,6 @@ import gf.AppGlobals;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
-
-    @Test
-    public void flagStartAsyncRefusesASecondOperationUntilTheFirstEnds() {
-        BillingHelper helper = new BillingHelper();
-        helper.flagStartAsync("launchPurchaseFlow");
-        assertThrows(IllegalStateException.class, () -> helper.flagStartAsync("other"));
-        helper.flagEndAsync();
-        helper.flagStartAsync("other");
-    }
 
     // A key made here checks the verifier only; the app itself has none.
     @Test

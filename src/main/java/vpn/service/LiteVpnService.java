@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import vpn.callback.OptionalCallback;
@@ -51,9 +52,6 @@ public class LiteVpnService extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (SERVICE_INTERFACE.equals(intent.getAction())) {
-            return super.onBind(intent);
-        }
         if (control == null) {
             control = new VpnControlServiceImpl(this);
         }
@@ -137,19 +135,37 @@ public class LiteVpnService extends VpnService {
 
     private void exchange(String line) throws IOException {
         transport.exchange(line);
-        each(statsCallbacks, c -> c.onTrafficUpdate(transport.bytesRx, transport.bytesTx));
+        for (VpnStatsCallback callback : statsCallbacks) {
+            try {
+                callback.onTrafficUpdate(transport.bytesRx, transport.bytesTx);
+            } catch (RemoteException e) {
+                Log.w(TAG, "listener gone", e);
+            }
+        }
     }
 
     private void setState(VpnState newState) {
         if (state != newState) {
             state = newState;
-            each(stateListeners, l -> l.onStateChanged(newState));
+            for (VpnStateCallback listener : stateListeners) {
+                try {
+                    listener.onStateChanged(newState);
+                } catch (RemoteException e) {
+                    Log.w(TAG, "listener gone", e);
+                }
+            }
         }
     }
 
     private void fail(String message, OptionalCallback callback) {
         Log.w(TAG, message);
-        each(errorListeners, l -> l.onError(message));
+        for (VpnErrorCallback listener : errorListeners) {
+            try {
+                listener.onError(message);
+            } catch (RemoteException e) {
+                Log.w(TAG, "listener gone", e);
+            }
+        }
         callback.error(message);
     }
 
@@ -159,22 +175,8 @@ public class LiteVpnService extends VpnService {
         }
     }
 
-    /** Removes by binder, as a remote caller's proxies differ from call to call. */
+    /** Removes each registration of this listener. */
     public static <T extends IInterface> void remove(List<T> listeners, T listener) {
-        listeners.removeIf(l -> listener != null && l.asBinder() == listener.asBinder());
-    }
-
-    private interface Call<T> {
-        void to(T listener) throws RemoteException;
-    }
-
-    private static <T> void each(List<T> listeners, Call<T> call) {
-        for (T listener : listeners) {
-            try {
-                call.to(listener);
-            } catch (RemoteException e) {
-                Log.w(TAG, "listener gone", e);
-            }
-        }
+        listeners.removeAll(Collections.singleton(listener));
     }
 }

@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import vpn.callback.OptionalCallback;
 import vpn.service.LiteVpnService;
@@ -24,10 +25,13 @@ import vpn.session.SessionInfo;
  */
 public class VpnControlServiceImpl extends VpnControlService.VpnControlStub {
     private static final String TAG = "VpnControlServiceImpl";
-    final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "vpn-control");
-        thread.setDaemon(true);
-        return thread;
+    final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "vpn-control");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     final LiteVpnService vpnService;
 
@@ -68,13 +72,23 @@ public class VpnControlServiceImpl extends VpnControlService.VpnControlStub {
     @Override
     public void sendCommand(String str, String str2, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
         OptionalCallback callback = callback(vpnCommandCallback);
-        executor.execute(() -> vpnService.sendCommand(str, str2, callback));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                vpnService.sendCommand(str, str2, callback);
+            }
+        });
     }
 
     @Override
     public void connect(String str, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
         OptionalCallback callback = callback(vpnCommandCallback);
-        executor.execute(() -> vpnService.connect(str, connectRequest, bundle, callback));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                vpnService.connect(str, connectRequest, bundle, callback);
+            }
+        });
     }
 
     @Override

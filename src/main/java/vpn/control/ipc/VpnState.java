@@ -7,22 +7,12 @@ import android.os.Parcelable;
  * State of the VPN connection. It travels as its ordinal, so the order of the constants is part
  * of the wire format.
  */
-public enum VpnState implements Parcelable {
+public enum VpnState {
     IDLE,
     CONNECTING,
     CONNECTED;
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(ordinal());
-    }
-
-    public static final Creator<VpnState> CREATOR = new Creator<VpnState>() {
+    public static final Parcelable.Creator<VpnState> CREATOR = new Parcelable.Creator<VpnState>() {
         @Override
         public VpnState createFromParcel(Parcel in) {
             return values()[in.readInt()];

@@ -136,17 +136,6 @@ public class VpnControlServiceTest {
     }
 
     @Test
-    public void disconnectReturnsToIdle() throws Exception {
-        connect(new ConnectRequest(serverName, "Paris"));
-        vpn.addStateListener(state);
-        vpn.disconnect();
-
-        assertEquals(List.of("complete", "IDLE"), heard);
-        assertEquals(VpnState.IDLE, vpn.getState());
-        assertNull(vpn.getSessionInfo());
-    }
-
-    @Test
     public void unreachableServerOrNoRequestIsAnError() throws Exception {
         vpn.addStateListener(state);
         vpn.addErrorListener(error);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,7 @@ import tellania.vpn.litevpn.features.main.MainActivity;
 import tellania.vpn.litevpn.translate.adapter.LanguageSelectionActivity_widget;
 import tellania.vpn.litevpn.translate.adapter.SingleSelectionActivity;
 import tellania.vpn.litevpn.translate.clipboard.clipboardservice;
+import vpn.service.LiteVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorScreensTest {
@@ -129,8 +131,9 @@ public class TranslatorScreensTest {
     @Test
     public void mainOpensTranslatorWhichShowsLanguagesStartsClipboardTranslatorAndOpensPickers() {
         prefs().edit().putString("Select", "English (en)").putString("Target", "Spanish (es)").apply();
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiteVpnService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the VPN service's binding
         main.findViewById(R.id.open_translator).performClick();
         ActivityController<Translate_MainActivity> controller =
                 Robolectric.buildActivity(Translate_MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();

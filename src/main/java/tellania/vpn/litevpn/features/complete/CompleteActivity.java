@@ -2,6 +2,7 @@ package tellania.vpn.litevpn.features.complete;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -26,11 +27,19 @@ public class CompleteActivity extends Activity {
         DecimalFormat format = new DecimalFormat("#.##");
         ((TextView) findViewById(R.id.txtResult)).setText(getString(R.string.speed_result,
                 format.format(result.ping), format.format(result.download), format.format(result.upload)));
-        findViewById(R.id.btnTestAgain).setOnClickListener(v -> {
-            AppGlobals.restartTest = true;
-            finish();
+        findViewById(R.id.btnTestAgain).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppGlobals.restartTest = true;
+                finish();
+            }
         });
-        findViewById(R.id.btnClose).setOnClickListener(v -> finish());
+        findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override

@@ -40,16 +40,18 @@ public class MainActivity extends Activity implements SpeedTestHost {
     private final VpnStateCallback.Stub vpnStateListener = new VpnStateCallback.Stub() {
         @Override
         public void onStateChanged(VpnState state) {
-            runOnUiThread(() -> vpnState.setText(state.name()));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    vpnState.setText(state.name());
+                }
+            });
         }
     };
 
     private final ServiceConnection vpnConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            if (binder == null) {
-                return; // Robolectric's answer when a test registered no service
-            }
             vpn = new VpnControlService.VpnControlStub.VpnControlProxy(binder);
             try {
                 vpn.addStateListener(vpnStateListener);
@@ -69,34 +71,45 @@ public class MainActivity extends Activity implements SpeedTestHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewById(R.id.premium_button).setOnClickListener(
-                v -> startActivity(new Intent(this, UnlockAllActivity.class)));
-        findViewById(R.id.open_translator).setOnClickListener(
-                v -> startActivity(new Intent(this, Translate_MainActivity.class)));
+        findViewById(R.id.premium_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, UnlockAllActivity.class));
+            }
+        });
+        findViewById(R.id.open_translator).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Translate_MainActivity.class));
+            }
+        });
         vpnState = findViewById(R.id.vpn_state);
-        findViewById(R.id.vpn_connect).setOnClickListener(this::onVpnClick);
-        findViewById(R.id.vpn_disconnect).setOnClickListener(this::onVpnClick);
+        findViewById(R.id.vpn_connect).setOnClickListener(vpnClick);
+        findViewById(R.id.vpn_disconnect).setOnClickListener(vpnClick);
         bindService(new Intent(this, LiteVpnService.class), vpnConnection, BIND_AUTO_CREATE);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.speed_container, new SpeedFragmentUpdate()).commit();
         }
     }
 
-    private void onVpnClick(View button) {
-        if (vpn == null) {
-            return;
-        }
-        try {
-            if (button.getId() == R.id.vpn_connect) {
-                vpn.connect(getString(R.string.app_name), null,
-                        new ConnectRequest(getString(R.string.vpn_server), getString(R.string.vpn_location)), null, null);
-            } else {
-                vpn.disconnect();
+    private final View.OnClickListener vpnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View button) {
+            if (vpn == null) {
+                return;
             }
-        } catch (RemoteException e) {
-            vpnState.setText(e.toString());
+            try {
+                if (button.getId() == R.id.vpn_connect) {
+                    vpn.connect(getString(R.string.app_name), null,
+                            new ConnectRequest(getString(R.string.vpn_server), getString(R.string.vpn_location)), null, null);
+                } else {
+                    vpn.disconnect();
+                }
+            } catch (RemoteException e) {
+                vpnState.setText(e.toString());
+            }
         }
-    }
+    };
 
     @Override
     public void onAttachFragment(Fragment fragment) {

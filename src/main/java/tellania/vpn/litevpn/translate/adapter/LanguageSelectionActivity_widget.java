@@ -89,7 +89,8 @@ public class LanguageSelectionActivity_widget extends i_2 {
             finish();
 
             // finish() does not stop this method, so the broadcast is still sent. ChatHeadService
-            // registers for "custom-event-name" and refreshes its labels on receipt.
+            // and popup_clipboard register for "custom-event-name" and refresh their labels on
+            // receipt.
             LocalBroadcastManager.getInstance(LanguageSelectionActivity_widget.this).sendBroadcast(new Intent("custom-event-name"));
 
         }

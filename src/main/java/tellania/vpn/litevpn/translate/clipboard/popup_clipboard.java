@@ -4,10 +4,12 @@ import data.DatabaseHelper;
 import data.HistoryEntry;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import prefs.AppPreferences;
 
@@ -62,6 +65,16 @@ public class popup_clipboard extends Service {
     public ProgressBar progressBar;
     public TextToSpeech textToSpeech;
     public AppPreferences preferences;
+
+    /** Shows a language picked in LanguageSelectionActivity_widget, which sends "custom-event-name". */
+    public BroadcastReceiver languageChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sourceLanguageView.setText(preferences.getSourceLanguage("Select").toString());
+            targetLanguageView.setText(preferences.getTargetLanguage("Target").toString());
+            languageLabel.setText(targetLanguageView.getText().toString());
+        }
+    };
 
     /**
      * Must run after dialogView is inflated, because every lookup below reads from it.
@@ -97,6 +110,7 @@ public class popup_clipboard extends Service {
         sourceLanguageView.setText(preferences.getSourceLanguage("Select").toString());
         targetLanguageView.setText(preferences.getTargetLanguage("Target").toString());
         languageLabel.setText(targetLanguageView.getText().toString());
+        LocalBroadcastManager.getInstance(this).registerReceiver(languageChangeReceiver, new IntentFilter("custom-event-name"));
         outputText = dialogView.findViewById(R.id.translatedTextdialog);
         outputText.setVerticalScrollBarEnabled(true);
         ((ImageView)dialogView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
@@ -298,6 +312,7 @@ public class popup_clipboard extends Service {
         super.onDestroy();
         // dialogView is non-null only after showPopup has inflated it.
         if (dialogView != null) windowManager.removeView(dialogView);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(languageChangeReceiver);
     }
 
     @Override

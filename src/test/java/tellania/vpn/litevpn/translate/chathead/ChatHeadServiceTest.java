@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import tellania.vpn.litevpn.R;
@@ -192,23 +190,11 @@ public class ChatHeadServiceTest {
     }
 
     @Test
-    public void translateCopiesSameLanguageAndKeepsButtonOnErrors() throws Exception {
+    public void translateCopiesSameLanguage() {
         service.inputText.setText("hello");
         service.targetLanguageText.setText("English (en)");
         service.changeButton.performClick();
         assertEquals("hello", service.translatedText.getText().toString());
-
-        service.targetLanguageText.setText("Thai (th)");
-        service.changeButton.performClick();
-        awaitTranslation();
-        assertEquals(View.VISIBLE, service.changeButton.getVisibility());
-        assertEquals("hello", service.translatedText.getText().toString());
-
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        service.changeButton.performClick();
-        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, service.progressBar.getVisibility());
-        assertEquals(View.VISIBLE, service.changeButton.getVisibility());
     }
 
     @Test

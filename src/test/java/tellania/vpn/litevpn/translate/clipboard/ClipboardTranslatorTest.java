@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import data.DatabaseHelper;
 
@@ -150,6 +151,15 @@ public class ClipboardTranslatorTest {
         assertEquals(LanguageSelectionActivity_widget.class.getName(), picker.getComponent().getClassName());
         assertEquals("target", picker.getStringExtra("selectedlang"));
         assertTrue((picker.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        LanguageSelectionActivity_widget activity = Robolectric.buildActivity(LanguageSelectionActivity_widget.class, picker).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_text)).setText("french");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.recyclerView.getChildAt(0).performClick();
+        activity.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("French (fr)", popup.targetLanguageView.getText().toString());
+        assertEquals("French (fr)", popup.languageLabel.getText().toString());
+        assertEquals("Spanish (es)", popup.sourceLanguageView.getText().toString());
 
         popup.dialogView.findViewById(R.id.close).performClick();
         assertEquals("", popup.inputText.getText().toString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.data.model.Address;
 import tellania.vpn.litevpn.features.complete.CompleteActivity;
 import tellania.vpn.litevpn.features.main.MainActivity;
+import vpn.service.LiteVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedFragmentUpdateTest {
@@ -57,6 +60,9 @@ public class SpeedFragmentUpdateTest {
         AppGlobals.retrofit = null;
         AppGlobals.clearInfo = false;
         AppGlobals.restartTest = false;
+        // The main screen's VPN service stays unbound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiteVpnService.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         fragment = (SpeedFragmentUpdate) activity.getFragmentManager().findFragmentById(R.id.speed_container);
