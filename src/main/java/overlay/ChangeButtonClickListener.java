@@ -13,8 +13,9 @@ import tellania.vpn.litevpn.translate.chathead.ChatHeadService;
 
 /**
  * The dialog's translate button, as the clipboard popup's: the same language copies the input
- * across; else, online, a TranslationTask brings the translation back to the dialog, and offline a
- * "Network Error" toast leaves the button usable.
+ * across; a fallback label with no language code shows "No Selection"; else, online, a
+ * TranslationTask brings the translation back to the dialog, and offline a "Network Error" toast
+ * leaves the button usable.
  */
 public class ChangeButtonClickListener implements View.OnClickListener, TranslationTask.Callback {
     public ChatHeadService service;
@@ -31,6 +32,11 @@ public class ChangeButtonClickListener implements View.OnClickListener, Translat
         String target = service.targetLanguageText.getText().toString();
         if (source.equals(target)) {
             onTranslated(text);
+            return;
+        }
+        if (!source.contains("(") || !target.contains("(")) {
+            // The "Select" and "Target" fallbacks carry no language code to translate with.
+            Toast.makeText(service.getApplicationContext(), "No Selection", Toast.LENGTH_SHORT).show();
             return;
         }
         ConnectivityManager cm = (ConnectivityManager) service.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

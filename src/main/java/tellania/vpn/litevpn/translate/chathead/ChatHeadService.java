@@ -375,6 +375,9 @@ public class ChatHeadService extends Service {
       notificationManager2.cancelAll();
     }
     LocalBroadcastManager.getInstance(this).unregisterReceiver(languageChangeReceiver);
+    if (textToSpeech != null) {
+      textToSpeech.shutdown();
+    }
   }
 
   public void saveHistory() {

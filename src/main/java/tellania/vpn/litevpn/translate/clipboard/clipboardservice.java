@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +28,12 @@ public class clipboardservice extends Service {
     public NotificationManager notificationManager;
     public ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         public void onPrimaryClipChanged() {
+            // A cleared clipboard, or a clip this service may not read, has no item to show.
+            ClipData clip = clipboardManager.getPrimaryClip();
+            if (clip == null || clip.getItemCount() == 0) return;
             // Concatenating with "" turns a null item text into the string "null" instead of
             // throwing here.
-            String copiedLink = "" + clipboardManager.getPrimaryClip().getItemAt(0).getText();
+            String copiedLink = "" + clip.getItemAt(0).getText();
             // Text copied from the popup starts with "=> " and must not open it again
             if(copiedLink.length()>3 && String.valueOf(copiedLink.substring(0, 3)).equals("=> ")){
 

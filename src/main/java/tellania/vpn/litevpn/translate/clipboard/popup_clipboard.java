@@ -141,15 +141,17 @@ public class popup_clipboard extends Service {
                         changeButton.setVisibility(View.VISIBLE);
                         updateFavouriteState();
                         saveHistory();
+                    } else if (!sourceLanguageView.getText().toString().contains("(") || !targetLanguageView.getText().toString().contains("(")) {
+                        // The "Select" and "Target" fallbacks carry no language code to translate with.
+                        Toast.makeText(getApplicationContext(), "No Selection", Toast.LENGTH_SHORT).show();
                     } else {
                         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                         boolean status = activeNetwork != null && activeNetwork.isConnected();
                         if (status) {
                             String enteredText = inputText.getText().toString();
-                            // Both labels must contain "(...)". Otherwise extractLanguageCode
-                            // finds no data[1] and throws ArrayIndexOutOfBoundsException. For
-                            // example, the "Select" fallback has no parentheses.
+                            // Both labels contain "(...)" here, so extractLanguageCode finds
+                            // its data[1].
                             TranslationTask translationTask = new TranslationTask(extractLanguageCode((sourceLanguageView.getText()).toString()), extractLanguageCode((targetLanguageView.getText()).toString()),enteredText);
                             translationTask.callback = new TranslationCallback(popup_clipboard.this);
                             translationTask.execute();
@@ -273,13 +275,14 @@ public class popup_clipboard extends Service {
                 return super.dispatchKeyEvent(event);
             }
         });
-        // Failures in setupViews or addView are printed and swallowed. The service keeps running
-        // without a window.
+        // Failures in setupViews or addView are printed, and the service stops without a window.
         try {
             setupViews(intent);
             windowManager.addView(dialogView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            dialogView = null;
+            stopSelf();
         }
     }
 
@@ -310,9 +313,10 @@ public class popup_clipboard extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // dialogView is non-null only after showPopup has inflated it.
+        // dialogView is non-null only once showPopup has added it to the window.
         if (dialogView != null) windowManager.removeView(dialogView);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(languageChangeReceiver);
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
     @Override

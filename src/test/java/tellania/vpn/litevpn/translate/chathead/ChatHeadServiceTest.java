@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import tellania.vpn.litevpn.R;
@@ -127,6 +128,7 @@ public class ChatHeadServiceTest {
         touch(MotionEvent.ACTION_UP, x, y);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        assertTrue(shadowOf(service.textToSpeech).isShutdown());
         assertFalse(windows().contains(service.chatHeadView));
         assertFalse(windows().contains(service.removeView));
         assertFalse(windows().contains(service.dialogView));
@@ -190,11 +192,15 @@ public class ChatHeadServiceTest {
     }
 
     @Test
-    public void translateCopiesSameLanguage() {
+    public void translateCopiesSameLanguageAndNeedsBothLanguages() {
         service.inputText.setText("hello");
         service.targetLanguageText.setText("English (en)");
         service.changeButton.performClick();
         assertEquals("hello", service.translatedText.getText().toString());
+        service.targetLanguageText.setText("Target");
+        service.changeButton.performClick();
+        assertEquals("No Selection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, service.changeButton.getVisibility());
     }
 
     @Test

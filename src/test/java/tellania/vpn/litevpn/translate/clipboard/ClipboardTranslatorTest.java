@@ -126,6 +126,25 @@ public class ClipboardTranslatorTest {
     }
 
     @Test
+    public void clearedClipUnpickedLanguagesAndFailedWindowCrashNothing() {
+        clipboard.clearPrimaryClip();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        app.getSharedPreferences("language_prefs", 0).edit().clear().apply();
+        popup_clipboard popup = copy("house").get();
+        assertEquals("Select", popup.sourceLanguageView.getText().toString());
+        popup.changeButton.performClick();
+        assertEquals("No Selection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, popup.changeButton.getVisibility());
+
+        // a restart after the process died hands a null intent
+        ServiceController<popup_clipboard> restarted = Robolectric.buildService(popup_clipboard.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
+    }
+
+    @Test
     public void speakCopySwapLabelsCloseAndBack() {
         ServiceController<popup_clipboard> controller = copy("house");
         popup_clipboard popup = controller.get();
