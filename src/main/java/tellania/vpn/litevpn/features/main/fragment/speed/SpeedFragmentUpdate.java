@@ -168,6 +168,9 @@ public class SpeedFragmentUpdate extends BaseFragment
     /** Poll tốc độ download mỗi 100ms. */
     public b downloadSubscription;
 
+    /** Waits 1.8 s after the download before the upload starts; onDestroy cancels it. */
+    public CountDownTimer uploadDelayTimer;
+
     public Animation alphaAnimation;
 
     // ── WiFi state ─────────────────────────────────────────────────────────────
@@ -550,6 +553,7 @@ public class SpeedFragmentUpdate extends BaseFragment
         // has created the tasks or the poll handles.
         if (downloadTask != null) downloadTask.stopped = true;
         if (uploadTask != null) uploadTask.stopped = true;
+        if (uploadDelayTimer != null) uploadDelayTimer.cancel();
         if (uploadSubscription != null) uploadSubscription.b();
         if (downloadSubscription != null) downloadSubscription.b();
     }
@@ -682,7 +686,8 @@ public class SpeedFragmentUpdate extends BaseFragment
         ConnectivityManager cm_ = (ConnectivityManager)  getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm_.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (netInfo.isConnectedOrConnecting()) {
+        // A device without Wi-Fi has no Wi-Fi network info.
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
             imgNameWifi.setImageResource(R.drawable.ic_wifi);
         } else {
             imgNameWifi.setImageResource(R.drawable.ic_name_internet);
@@ -718,6 +723,8 @@ public class SpeedFragmentUpdate extends BaseFragment
                 numberRandom = TextBuilder.randomBetween(numberRandom, middle, 100) / 100;
                 this.txtDownload.setText(String.valueOf(numberRandom));
                 this.downloadSpeed = numberRandom;
+                // The estimate stands in for the task's final rate, which is shown below.
+                downloadTask.finalRate = numberRandom;
                 //fail test
                 AppPreferences.get(getActivity()).sharedPreferences.edit().putBoolean("KEY_DOWNLOAD_FAIL", true).apply();
             }
@@ -736,7 +743,7 @@ public class SpeedFragmentUpdate extends BaseFragment
 
         this.animateNeedle(0);
         // Chờ 1.8s rồi bắt đầu upload
-        new CountDownTimer(1800, 1000){
+        uploadDelayTimer = new CountDownTimer(1800, 1000){
             // Fires once, about 1.8 s after the download finishes. onTick is empty, so the 1000 ms
             // interval has no effect.
             @Override
@@ -902,6 +909,8 @@ public class SpeedFragmentUpdate extends BaseFragment
             numberRandom = TextBuilder.randomBetween(numberRandom, middle, 100) / 100;
             this.txtUpload.setText(String.valueOf(numberRandom));
             this.uploadSpeed = numberRandom;
+            // The estimate stands in for the task's final rate, which is shown below.
+            uploadTask.finalRate = numberRandom;
             //fail test
             AppPreferences.get(getActivity()).sharedPreferences.edit().putBoolean("KEY_UPLOAD_FAIL", true).apply();
         }
@@ -1159,8 +1168,8 @@ public class SpeedFragmentUpdate extends BaseFragment
                         Log.i("TAG", "isNetworkAvailable: TRANSPORT_3G_4G_5G");
                         return true;
                     }
-                } else if (hasMobileNetwork(context)) {
-                    onMobileNetwork = true;
+                } else {
+                    onMobileNetwork = hasMobileNetwork(context);
                 }
                 // Reached below API 29, or when the active network has none of the three
                 // transports checked above.

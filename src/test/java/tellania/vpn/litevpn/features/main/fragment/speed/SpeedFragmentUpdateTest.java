@@ -70,7 +70,7 @@ public class SpeedFragmentUpdateTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
         if (server != null) server.stop(0);
     }
 
@@ -197,6 +197,19 @@ public class SpeedFragmentUpdateTest {
         assertEquals(activity.getString(R.string.edit_date), ShadowToast.getTextOfLatestToast());
         assertTrue(failFlag("KEY_DOWNLOAD_FAIL"));
         assertTrue(failFlag("KEY_UPLOAD_FAIL"));
+        // the screen shows the estimates that the result holds
+        DecimalFormat format = new DecimalFormat("#.##");
+        assertEquals(format.format(activity.speedResult.download), fragment.txtDownload.getText().toString());
+        assertEquals(format.format(activity.speedResult.upload), fragment.txtUpload.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheUploadStartsStartsNoUpload() throws Exception {
+        fragment.onServersLoaded(servers(entry("Dead", "http://localhost:1/speedtest/upload.php", "localhost", 5)));
+        runUntil(() -> fragment.downloadDone);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Thread.State.NEW, fragment.uploadTask.getState());
     }
 
     void setTransport(ConnectivityManager cm, int transport) {
@@ -217,6 +230,10 @@ public class SpeedFragmentUpdateTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), null);
         controller.pause().resume();
         assertEquals("No internet", fragment.txtNameWifi.getText().toString());
+        // a device without Wi-Fi
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        controller.pause().resume();
+        assertEquals(R.drawable.ic_name_internet, shadowOf(fragment.imgNameWifi.getDrawable()).getCreatedFromResId());
     }
 
     @Test
