@@ -13,12 +13,12 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
-import zg.b0_2;
+import retrofit2.Retrofit;
 
 /** The app's shared state. */
 public class AppGlobals {
     /** The server-list API client, built once. */
-    public static b0_2 retrofit;
+    public static Retrofit retrofit;
     /** The chosen speed test server's name. */
     public static String serverName;
     /** Set when the result screen is left: the speed test screen clears its gauge on resume. */

@@ -1,9 +1,10 @@
 package vh;
 
+import io.reactivex.functions.Consumer;
 import tellania.vpn.litevpn.features.main.fragment.speed.SpeedFragmentUpdate;
 
 /** On each poll tick, gives the fragment the current download rate, on the main thread. */
-public class DownloadRateConsumer implements we.b {
+public class DownloadRateConsumer implements Consumer<Long> {
     private final SpeedFragmentUpdate fragment;
 
     public DownloadRateConsumer(SpeedFragmentUpdate fragment) {
@@ -11,7 +12,7 @@ public class DownloadRateConsumer implements we.b {
     }
 
     @Override
-    public void a(Object tick) {
+    public void accept(Long tick) {
         if (fragment.getActivity() == null) return;
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -11,6 +11,8 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import qh.SpeedResult;
 import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.appcontent.Activities.UnlockAllActivity;
@@ -131,7 +133,7 @@ public class MainActivity extends Activity implements SpeedTestHost {
 
     public void showSpeedResult() {
         speedTestDone = false;
-        startActivity(new Intent(this, CompleteActivity.class).putExtra("data", new lc.k_2().i(speedResult)));
+        startActivity(new Intent(this, CompleteActivity.class).putExtra("data", new Gson().toJson(speedResult)));
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -36,6 +37,21 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
+import com.google.gson.Gson;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.internal.util.OpenHashSet;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -48,8 +64,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import se.g_2;
-
 import tellania.vpn.litevpn.R;
 import tellania.vpn.litevpn.data.model.Address;
 import tellania.vpn.litevpn.features.complete.CompleteActivity;
@@ -57,12 +71,11 @@ import tellania.vpn.litevpn.features.main.MainActivity;
 
 import th.BaseFragment;
 
-import ue.b;
-
 import xh.FragmentComponent;
 
-import zg.b0_2;
-import zg.d_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import zh.PingTask;
 import zh.DownloadTask;
@@ -163,10 +176,10 @@ public class SpeedFragmentUpdate extends BaseFragment
     // ─ Subscription handles ────────────────────────────────────────────────────
 
     /** Poll tốc độ upload mỗi 100ms. */
-    public b uploadSubscription;
+    public Disposable uploadSubscription;
 
     /** Poll tốc độ download mỗi 100ms. */
-    public b downloadSubscription;
+    public Disposable downloadSubscription;
 
     /** Waits 1.8 s after the download before the upload starts; onDestroy cancels it. */
     public CountDownTimer uploadDelayTimer;
@@ -268,11 +281,11 @@ public class SpeedFragmentUpdate extends BaseFragment
             circleProgressBar.setMax(136);
             circleProgressBar.setDrawBackgroundOutsideProgress(true);
             circleProgressBar.setProgressBackgroundColor(
-                    h0.a.b(getContext(), R.color.colorCircularProgressBarBackground));
+                    ContextCompat.getColor(getContext(), R.color.colorCircularProgressBarBackground));
             circleProgressBar.setProgressStartColor(
-                    h0.a.b(getContext(), R.color.colorCircularProgressBarBackground));
+                    ContextCompat.getColor(getContext(), R.color.colorCircularProgressBarBackground));
             circleProgressBar.setProgressEndColor(
-                    h0.a.b(getContext(), R.color.colorCircularProgressBarBackground));
+                    ContextCompat.getColor(getContext(), R.color.colorCircularProgressBarBackground));
         }
 
         return layout;
@@ -295,11 +308,11 @@ public class SpeedFragmentUpdate extends BaseFragment
         if (circleProgressBar != null) {
             circleProgressBar.setDrawBackgroundOutsideProgress(true);
             circleProgressBar.setProgressBackgroundColor(
-                    h0.a.b(getContext(), R.color.colorCircularProgressBarBackground));
+                    ContextCompat.getColor(getContext(), R.color.colorCircularProgressBarBackground));
             circleProgressBar.setProgressStartColor(
-                    h0.a.b(getContext(), R.color.colorTransparent));
+                    ContextCompat.getColor(getContext(), R.color.colorTransparent));
             circleProgressBar.setProgressEndColor(
-                    h0.a.b(getContext(), R.color.colorTransparent));
+                    ContextCompat.getColor(getContext(), R.color.colorTransparent));
             circleProgressBar.setProgress(0);
         }
         if (circleShadowHideProgressBar != null) {
@@ -356,20 +369,20 @@ public class SpeedFragmentUpdate extends BaseFragment
             // there. Every later test reuses the same instance.
             if (AppGlobals.retrofit == null)
             {
-                b0_2.b retrofit = new b0_2.b();
-                retrofit.a("http://www.speedtest.net/api/js/");
-                lc.k_2 gson = new lc.k_2();
-                bh.a converterFactory = new bh.a(gson);
-                retrofit.d.add(converterFactory);
-                AppGlobals.retrofit = retrofit.b();
+                Retrofit.Builder retrofit = new Retrofit.Builder();
+                retrofit.baseUrl("http://www.speedtest.net/api/js/");
+                Gson gson = new Gson();
+                GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+                retrofit.addConverterFactory(converterFactory);
+                AppGlobals.retrofit = retrofit.build();
             }
 
-            d_2<List<Address>> call = AppGlobals.retrofit.b(SpeedTestApi.class).getServers();
+            Call<List<Address>> call = AppGlobals.retrofit.create(SpeedTestApi.class).getServers();
 
             // The server list is replaced with an empty one before the request goes out, so
             // results from an earlier run are not mixed in.
             this.presenter.servers = new ArrayList<>();
-            call.R(new ServersCallback(presenter));
+            call.enqueue(new ServersCallback(presenter));
             return;
         }
         Toast.makeText(getContext(), R.string.not_connect_network, Toast.LENGTH_SHORT).show();
@@ -429,36 +442,36 @@ public class SpeedFragmentUpdate extends BaseFragment
         }
 
         // Poll tốc độ download mỗi 100ms trên main thread
-        se.d_2 interval = se.d_2.a(100L, TimeUnit.MILLISECONDS);
-        g_2 scheduler = te.a.a_4;
+        Observable<Long> interval = Observable.interval(100L, TimeUnit.MILLISECONDS);
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         Objects.requireNonNull(scheduler, "scheduler == null");
-        int bufferSize = se.b.a;
-        ye.b.a(bufferSize, "bufferSize");
+        int bufferSize = Flowable.bufferSize();
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
         DownloadRateConsumer consumer = new DownloadRateConsumer(this);
-        we.b errorConsumer = ye.a.d;
-        we.a onComplete = ye.a.b;
-        we.b onSubscribe = ye.a.c;
-        af.b observer = new af.b<>(consumer, errorConsumer, onComplete, onSubscribe);
+        Consumer<Throwable> errorConsumer = Functions.ON_ERROR_MISSING;
+        Action onComplete = Functions.EMPTY_ACTION;
+        Consumer<Disposable> onSubscribe = Functions.emptyConsumer();
+        LambdaObserver<Long> observer = new LambdaObserver<>(consumer, errorConsumer, onComplete, onSubscribe);
         // A NullPointerException passes through unchanged. Any other failure while subscribing is
         // reported, then rethrown wrapped in a NullPointerException with the original as its
         // cause.
         try {
-            if (scheduler instanceof ef.l_2) {
-                interval.b(observer);
+            if (scheduler instanceof TrampolineScheduler) {
+                interval.subscribe(observer);
             } else {
-                g_2.b worker = scheduler.a();
-                interval.b(new cf.c_2<>(observer, worker, false, bufferSize));
+                Scheduler.Worker worker = scheduler.createWorker();
+                interval.subscribe(new cf.c_2<>(observer, worker, false, bufferSize));
             }
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable th) {
-            bd.c_2.o(th);
+            Exceptions.throwIfFatal(th);
             AppGlobals.reportError(th);
             NullPointerException n = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             n.initCause(th);
             throw n;
         }
-        // Assigned only after subscribing succeeds. onDownloadComplete and onDestroy call b() on
+        // Assigned only after subscribing succeeds. onDownloadComplete and onDestroy call dispose() on
         // it only when it is non-null.
         this.downloadSubscription = observer;
     }
@@ -489,7 +502,7 @@ public class SpeedFragmentUpdate extends BaseFragment
     public void onCompleteFailed(SpeedResult speedResult) {
         Toast.makeText(getActivity(), "callActivityCompleteFail", Toast.LENGTH_SHORT).show();
         Log.d("DEV", "callActivityCompleteFail");
-        String sToJson = new lc.k_2().i(speedResult);
+        String sToJson = new Gson().toJson(speedResult);
         Intent intent = new Intent(getActivity(), CompleteActivity.class);
         intent.putExtra("data", sToJson);
         this.startActivity(intent);
@@ -554,8 +567,8 @@ public class SpeedFragmentUpdate extends BaseFragment
         if (downloadTask != null) downloadTask.stopped = true;
         if (uploadTask != null) uploadTask.stopped = true;
         if (uploadDelayTimer != null) uploadDelayTimer.cancel();
-        if (uploadSubscription != null) uploadSubscription.b();
-        if (downloadSubscription != null) downloadSubscription.b();
+        if (uploadSubscription != null) uploadSubscription.dispose();
+        if (downloadSubscription != null) downloadSubscription.dispose();
     }
 
     @Override public void onResume() {
@@ -739,7 +752,7 @@ public class SpeedFragmentUpdate extends BaseFragment
 
         onDownloadRate(downloadTask.round(downloadTask.finalRate, 2));
 
-        if (this.downloadSubscription != null) this.downloadSubscription.b();
+        if (this.downloadSubscription != null) this.downloadSubscription.dispose();
 
         this.animateNeedle(0);
         // Chờ 1.8s rồi bắt đầu upload
@@ -750,7 +763,7 @@ public class SpeedFragmentUpdate extends BaseFragment
             public void onFinish() {
                 lastSpeed = 0.0;
                 currentSpeed = 0.0;
-                if (downloadSubscription != null) downloadSubscription.b();
+                if (downloadSubscription != null) downloadSubscription.dispose();
 
                 uploadTask.start();
 
@@ -762,14 +775,14 @@ public class SpeedFragmentUpdate extends BaseFragment
                 }
 
                 // Poll tốc độ upload mỗi 100ms
-                se.d_2 interval = se.d_2.a(100L, TimeUnit.MILLISECONDS);
-                g_2 scheduler = te.a.a_4;
+                Observable<Long> interval = Observable.interval(100L, TimeUnit.MILLISECONDS);
+                Scheduler scheduler = AndroidSchedulers.mainThread();
                 Objects.requireNonNull(scheduler, "scheduler == null");
-                int bufferSize = se.b.a;
-                ye.b.a(bufferSize, "bufferSize");
-                we.b consumer = new we.b() {
+                int bufferSize = Flowable.bufferSize();
+                ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+                Consumer<Long> consumer = new Consumer<Long>() {
                     @Override
-                    public final void a(Object tick) {
+                    public final void accept(Long tick) {
                         // getActivity() is called on every tick, so it must not be null while this
                         // poll is still running.
                         getActivity().runOnUiThread(new Runnable() {
@@ -821,21 +834,21 @@ public class SpeedFragmentUpdate extends BaseFragment
                         });
                     }
                 };
-                we.b errorConsumer = ye.a.d;
-                we.a onComplete = ye.a.b;
-                we.b onSubscribe = ye.a.c;
-                af.b observer = new af.b<>(consumer, errorConsumer, onComplete, onSubscribe);
+                Consumer<Throwable> errorConsumer = Functions.ON_ERROR_MISSING;
+                Action onComplete = Functions.EMPTY_ACTION;
+                Consumer<Disposable> onSubscribe = Functions.emptyConsumer();
+                LambdaObserver<Long> observer = new LambdaObserver<>(consumer, errorConsumer, onComplete, onSubscribe);
                 try {
-                    if (scheduler instanceof ef.l_2) {
-                        interval.b(observer);
+                    if (scheduler instanceof TrampolineScheduler) {
+                        interval.subscribe(observer);
                     } else {
-                        g_2.b worker = scheduler.a();
-                        interval.b(new cf.c_2<>(observer, worker, false, bufferSize));
+                        Scheduler.Worker worker = scheduler.createWorker();
+                        interval.subscribe(new cf.c_2<>(observer, worker, false, bufferSize));
                     }
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable th) {
-                    bd.c_2.o(th);
+                    Exceptions.throwIfFatal(th);
                     AppGlobals.reportError(th);
                     NullPointerException n = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                     n.initCause(th);
@@ -855,7 +868,7 @@ public class SpeedFragmentUpdate extends BaseFragment
         if (!basePresenter.disposables.S) {
             ue.a disposables = basePresenter.disposables;
             if (!disposables.S) {
-                ff.b<b> resources;
+                OpenHashSet<Disposable> resources;
                 // S is checked again inside the lock, so of two concurrent callers only one takes
                 // R. R is set to null under the lock and passed to e() outside it.
                 synchronized (disposables) {
@@ -920,7 +933,7 @@ public class SpeedFragmentUpdate extends BaseFragment
             txtUpload.setText(decimalFormat.format(uploadTask.round(uploadTask.finalRate, 2)));
         }
 
-        if (uploadSubscription != null) uploadSubscription.b();
+        if (uploadSubscription != null) uploadSubscription.dispose();
         // Clearing this flag lets the next startSpeedTest request servers again.
         serverLoaded = false;
 
@@ -1117,9 +1130,9 @@ public class SpeedFragmentUpdate extends BaseFragment
         // nine entries, in the same order.
         for(int i=0;i<9;i++){
             if(GAUGE_STEPS[i] < speed){
-                gaugeLabels[i].setTextColor(h0.a.b(getContext(), R.color.black));
+                gaugeLabels[i].setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             }else{
-                gaugeLabels[i].setTextColor(h0.a.b(getContext(), R.color.black));
+                gaugeLabels[i].setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             }
         }
 
