@@ -1,6 +1,5 @@
 package tellania.vpn.litevpn.translate.chathead;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -31,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import data.DatabaseHelper;
@@ -53,8 +53,6 @@ import overlay.SnapAnimator;
 import overlay.SourceLanguageClickListener;
 import overlay.TargetLanguageClickListener;
 import overlay.LanguageCache;
-
-import g0.m_2;
 
 import g3.d_2;
 
@@ -178,22 +176,20 @@ public class ChatHeadService extends Service {
       NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), 1);
       manager.createNotificationChannel(notificationChannel);
     }
-    m_2 builder = new m_2(this, null);
-    long currentTimeMillis = System.currentTimeMillis();
-    Notification notification = builder.t;
-    notification.when = currentTimeMillis;
-    notification.icon = R.mipmap.ic_launcher;
-    builder.d("Runing in background");
-    builder.e(2, true);
-    builder.j = -2;
-    builder.n = "service";
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null);
+    builder.setWhen(System.currentTimeMillis());
+    builder.setSmallIcon(R.mipmap.ic_launcher);
+    builder.setContentText("Runing in background");
+    builder.setOngoing(true);
+    builder.setPriority(NotificationCompat.PRIORITY_MIN);
+    builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
     if (sdkInt >= 26) {
-      builder.r = channelId;
+      builder.setChannelId(channelId);
     }
     // startForeground runs on every start command so the service stays in the foreground. Only the
     // first start (startId 1) goes on to build the overlays. Later starts return 2
     // (START_NOT_STICKY) so the windows are not added twice.
-    startForeground(9083150, builder.a());
+    startForeground(9083150, builder.build());
     if (startId != 1) {
       return 2;
     }
