@@ -1,5 +1,6 @@
 package tellania.vpn.litevpn.translate.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,8 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import data.Languages;
-
-import i.i_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +33,7 @@ import tellania.vpn.litevpn.translate.Translate_MainActivity;
  * must carry a "selectedlang" extra: "select" stores the source language, and any other value
  * stores the target.
  */
-public class LanguageSelectionActivity_widget extends i_2 {
+public class LanguageSelectionActivity_widget extends Activity {
 
   public LanguageAdapter adapter;
 

@@ -1,5 +1,6 @@
 package tellania.vpn.litevpn.translate.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.Languages;
 
-import i.i_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -33,7 +32,7 @@ import tellania.vpn.litevpn.translate.Translate_MainActivity;
  * Language picker that saves its choice under one of three keys and then opens
  * Translate_MainActivity. Unlike the widget picker, it does not finish itself.
  */
-public class SingleSelectionActivity extends i_2 {
+public class SingleSelectionActivity extends Activity {
   /**
    * Static, so the value outlives this activity. It is true for "select" and false for any other
    * value except "default", which leaves the previous value unchanged.
