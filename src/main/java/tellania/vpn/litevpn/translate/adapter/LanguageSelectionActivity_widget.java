@@ -154,11 +154,10 @@ public class LanguageSelectionActivity_widget extends Activity {
           }
         }
 
-        LanguageAdapter currentAdapter = LanguageSelectionActivity_widget.this.adapter;
         // Only the adapter's list is replaced. The master list stays whole, so clearing the search
         // brings every entry back.
-        currentAdapter.items = matches;
-        currentAdapter.notifyDataSetChanged();
+        adapter.items = matches;
+        adapter.notifyDataSetChanged();
         LanguageSelectionActivity_widget.this.adapter.notifyDataSetChanged();
 
         LanguageSelectionActivity_widget.this.recyclerView.setAdapter(LanguageSelectionActivity_widget.this.adapter);
@@ -182,12 +181,8 @@ public class LanguageSelectionActivity_widget extends Activity {
       this.languages.add(language);
     }
 
-    LanguageAdapter languageAdapter = this.adapter;
-
-    ArrayList<LanguageItem> allLanguages = this.languages;
-    languageAdapter.items = new ArrayList<>();
-    languageAdapter.items = allLanguages;
-    languageAdapter.notifyDataSetChanged();
+    adapter.items = languages;
+    adapter.notifyDataSetChanged();
   }
 
   @Override

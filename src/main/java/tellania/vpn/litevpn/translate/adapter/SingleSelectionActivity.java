@@ -128,7 +128,7 @@ public class SingleSelectionActivity extends Activity {
 
     searchEditText.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence cs, int s, int count, int after) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override
@@ -139,11 +139,10 @@ public class SingleSelectionActivity extends Activity {
         filterLanguages(s.toString());
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
-        s.toString().toUpperCase();
       }
 
       @Override
-      public void afterTextChanged(Editable arg0) {
+      public void afterTextChanged(Editable s) {
       }
     });
     // This replaces the list object the adapter was built with. filterLanguages reads the field,
@@ -155,12 +154,9 @@ public class SingleSelectionActivity extends Activity {
       lang.name = Languages.names[i] + " (" + Languages.codes[i] + ")";
       languages.add(lang);
     }
-    LanguageAdapter adapter1 = this.adapter;
-    ArrayList<LanguageItem> languages1 = this.languages;
 
-    adapter1.items = new ArrayList<>();
-    adapter1.items = languages1;
-    adapter1.notifyDataSetChanged();
+    adapter.items = languages;
+    adapter.notifyDataSetChanged();
 
   }
 
@@ -178,9 +174,8 @@ public class SingleSelectionActivity extends Activity {
         filteredList.add(language);
       }
     }
-    LanguageAdapter languageAdapter = this.adapter;
-    languageAdapter.items = filteredList;
-    languageAdapter.notifyDataSetChanged();
+    adapter.items = filteredList;
+    adapter.notifyDataSetChanged();
   }
 
 
