@@ -42,10 +42,10 @@ public class clipboardservice extends Service {
                 // The popup is stopped before it is started again. The new start then reaches a
                 // fresh instance with startId 1, and that is the only case where popup_clipboard
                 // draws its window.
-                Intent intent1 = new Intent(getApplicationContext(), popup_clipboard.class);
-                stopService(intent1);
-                intent1.putExtra("copiedLink", copiedLink);
-                startService(intent1);
+                Intent popupIntent = new Intent(getApplicationContext(), popup_clipboard.class);
+                stopService(popupIntent);
+                popupIntent.putExtra("copiedLink", copiedLink);
+                startService(popupIntent);
 
             }
         }
@@ -59,7 +59,7 @@ public class clipboardservice extends Service {
             NotificationChannel notificationChannel = new NotificationChannel("channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null);
         Notification notification;
         builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_launcher).setContentText("Running in background").setOngoing(true).setAutoCancel(false).setPriority(Notification.PRIORITY_MIN).setCategory(Notification.CATEGORY_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) builder.setChannelId("channel_01");
