@@ -113,7 +113,7 @@ public class popup_clipboard extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(languageChangeReceiver, new IntentFilter("custom-event-name"));
         outputText = dialogView.findViewById(R.id.translatedTextdialog);
         outputText.setVerticalScrollBarEnabled(true);
-        ((ImageView)dialogView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inputText.setText("");
@@ -151,7 +151,7 @@ public class popup_clipboard extends Service {
                         if (status) {
                             String enteredText = inputText.getText().toString();
                             // Both labels contain "(...)" here, so extractLanguageCode finds
-                            // its data[1].
+                            // a code in each.
                             TranslationTask translationTask = new TranslationTask(extractLanguageCode((sourceLanguageView.getText()).toString()), extractLanguageCode((targetLanguageView.getText()).toString()),enteredText);
                             translationTask.callback = new TranslationCallback(popup_clipboard.this);
                             translationTask.execute();
@@ -211,14 +211,11 @@ public class popup_clipboard extends Service {
             favouriteButton.setVisibility(View.VISIBLE);
             DatabaseHelper databaseHelper = new DatabaseHelper(this, "Favourites.db");
             String translatedText = outputText.getText().toString();
-            String langSelect = sourceLanguageView.getText().toString();
-            String langTurkish = targetLanguageView.getText().toString();
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
             // Both positions are bound to "" and isDeleted to "0". The count is the number of
             // matching rows.
-            long flag = DatabaseUtils.queryNumEntries(db, "words", "word = ? AND translation = ? AND sourcePosition = ? AND targetPosition = ? AND isDeleted = ?", new String[]{enteredText, translatedText, "", "", "0"});
-            boolean bool = (flag == 0) ? false : true;
-            if (bool == true)
+            long count = DatabaseUtils.queryNumEntries(db, "words", "word = ? AND translation = ? AND sourcePosition = ? AND targetPosition = ? AND isDeleted = ?", new String[]{enteredText, translatedText, "", "", "0"});
+            if (count != 0)
                 favouriteButton.setImageResource(R.drawable.ic_icon_check);
             else
                 favouriteButton.setImageResource(R.drawable.ic_icon_uncheck);
@@ -233,7 +230,7 @@ public class popup_clipboard extends Service {
      */
     public void saveHistory() {
         String enteredText = String.valueOf(inputText.getText());
-        if (!enteredText.trim().equals("") && !enteredText.trim().equals("")) {
+        if (!enteredText.trim().equals("")) {
             DatabaseHelper databaseHelper = new DatabaseHelper(this.getApplicationContext(), "History.db");
             databaseHelper.addEntry(new HistoryEntry(inputText.getText().toString().trim(), outputText.getText().toString(), sourceLanguageView.getText().toString(), targetLanguageView.getText().toString()));
             databaseHelper.close();
@@ -287,15 +284,12 @@ public class popup_clipboard extends Service {
     }
 
     // Returns the text between the parentheses of a language label, without spaces
-    public String extractLanguageCode(String srcLang) {
+    public String extractLanguageCode(String label) {
         // Keeps the text between the first "(" and the next ")", with spaces removed. For example,
         // "Hindi ( hi )" gives "hi".
-        String[] data = srcLang.split("\\(");
-        String temp1 = data[1];
-        String[] data1 = temp1.split("\\)");
-        String temp = data1[0];
-        Log.d("check123", temp);
-        return temp.replace(" ", "");
+        String code = label.split("\\(")[1].split("\\)")[0];
+        Log.d("check123", code);
+        return code.replace(" ", "");
     }
 
     @Nullable
@@ -322,7 +316,6 @@ public class popup_clipboard extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            Context context = getApplicationContext();
             // clipboardservice stops this service before each start, so every copied text gets a
             // fresh instance with startId 1. Later starts return START_NOT_STICKY and leave the
             // window untouched.
