@@ -28,14 +28,14 @@ import vpn.transport.VpnTransport;
 
 /**
  * The app's VPN service: it holds the connection to the VPN server, its state and its listeners,
- * and hands out the control binder. All but protect and the event reporter d0 is used on the
+ * and hands out the control binder. All but protect and eventReporter is used on the
  * control executor only, one task at a time; listeners are called there too.
  */
 public class LiteVpnService extends VpnService {
     private static final String TAG = "LiteVpnService";
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
-    public final VpnEventReporter d0 = new VpnEventReporter();
+    public final VpnEventReporter eventReporter = new VpnEventReporter();
     public final List<VpnStateCallback> stateListeners = new ArrayList<>();
     public final List<VpnStatsCallback> statsCallbacks = new ArrayList<>();
     public final List<VpnErrorCallback> errorListeners = new ArrayList<>();

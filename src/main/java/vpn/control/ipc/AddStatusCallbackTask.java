@@ -16,6 +16,6 @@ class AddStatusCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        LiteVpnService.add(impl.vpnService.d0.callbacks, callback);
+        LiteVpnService.add(impl.vpnService.eventReporter.callbacks, callback);
     }
 }

@@ -16,6 +16,6 @@ class RemoveStatusCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        LiteVpnService.remove(impl.vpnService.d0.callbacks, callback);
+        LiteVpnService.remove(impl.vpnService.eventReporter.callbacks, callback);
     }
 }

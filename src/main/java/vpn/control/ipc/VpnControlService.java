@@ -18,11 +18,11 @@ public interface VpnControlService extends IInterface {
 
     VpnState getState() throws RemoteException;
 
-    void sendCommand(String str, String str2, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException;
+    void sendCommand(String command, String argument, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException;
 
-    void connect(String str, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException;
+    void connect(String name, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException;
 
-    void startSession(String str, VpnCommandCallback vpnCommandCallback) throws RemoteException;
+    void startSession(String name, VpnCommandCallback vpnCommandCallback) throws RemoteException;
 
     void disconnect() throws RemoteException;
 
@@ -101,309 +101,296 @@ public interface VpnControlService extends IInterface {
 
             @Override
             public VpnState getState() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token must come first in the data parcel. The server's
                     // enforceInterface checks it and throws SecurityException when the descriptor
                     // differs.
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    // 14 is TRANSACTION_getState, and it must stay equal to that constant.
-                    this.mRemote.transact(14, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_getState, data, reply, VpnControlStub.DEFAULT_FLAGS);
                     // readException must come before any payload read. It rethrows an exception
                     // reported by the server, and it consumes the reply header written by
                     // writeNoException.
-                    obtain2.readException();
+                    reply.readException();
                     // The leading int is a presence flag: 0 means null and nothing else follows.
-                    return obtain2.readInt() != 0 ? VpnState.CREATOR.createFromParcel(obtain2) : null;
+                    return reply.readInt() != 0 ? VpnState.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void sendCommand(String str, String str2, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void sendCommand(String command, String argument, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    // Write order is str, str2, presence flag plus bundle, then the callback
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    // Write order is command, argument, flag plus bundle, then the callback
                     // binder. This matches the read order in case 22.
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeString(command);
+                    data.writeString(argument);
                     // Nullable parcelables are written as flag 1 followed by the object, or flag 0
                     // alone. The server reads the flag first for the same reason.
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The callback must be a VpnCommandCallback.Stub or null. Any other
                     // implementation fails this cast.
-                    obtain.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
-                    // 22 is TRANSACTION_sendCommand.
-                    this.mRemote.transact(22, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_sendCommand, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ServerInfo getServerInfo() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    mRemote.transact(VpnControlStub.TRANSACTION_getServerInfo, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? ServerInfo.CREATOR.createFromParcel(obtain2) : null;
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    mRemote.transact(VpnControlStub.TRANSACTION_getServerInfo, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
+                    return reply.readInt() != 0 ? ServerInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void connect(String str, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void connect(String name, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    // Write order is str, str2, flag plus ConnectRequest, flag plus bundle, then
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    // Write order is name, str2, flag plus ConnectRequest, flag plus bundle, then
                     // the callback binder. This matches case 4; swapping any two writes shifts
                     // every later read on the server.
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeString(name);
+                    data.writeString(str2);
                     if (connectRequest != null) {
-                        obtain.writeInt(1);
-                        connectRequest.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        connectRequest.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
-                    // 4 is TRANSACTION_connect.
-                    this.mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_connect, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void startSession(String str, VpnCommandCallback vpnCommandCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void startSession(String name, VpnCommandCallback vpnCommandCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
-                    // 5 is TRANSACTION_startSession. The server replies before the session work
-                    // runs, so this call returns early and the outcome arrives through the
-                    // callback.
-                    this.mRemote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeString(name);
+                    data.writeStrongBinder((VpnCommandCallback.Stub) vpnCommandCallback);
+                    // The server replies before the session work runs, so this call returns early
+                    // and the outcome arrives through the callback.
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_startSession, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void disconnect() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                     // The server blocks on the disconnect task before replying, so this call
                     // returns only after that task has finished.
-                    mRemote.transact(VpnControlStub.TRANSACTION_disconnect, obtain, obtain2, 0);
-                    obtain2.readException();
+                    mRemote.transact(VpnControlStub.TRANSACTION_disconnect, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void addStateListener(VpnStateCallback vpnStateCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                     // A null listener is sent as a null binder.
-                    obtain.writeStrongBinder(vpnStateCallback != null ? vpnStateCallback.asBinder() : null);
-                    mRemote.transact(VpnControlStub.TRANSACTION_addStateListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(vpnStateCallback != null ? vpnStateCallback.asBinder() : null);
+                    mRemote.transact(VpnControlStub.TRANSACTION_addStateListener, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void removeStateListener(VpnStateCallback vpnStateCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(vpnStateCallback != null ? vpnStateCallback.asBinder() : null);
-                    mRemote.transact(VpnControlStub.TRANSACTION_removeStateListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(vpnStateCallback != null ? vpnStateCallback.asBinder() : null);
+                    mRemote.transact(VpnControlStub.TRANSACTION_removeStateListener, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void addStatusCallback(VpnStatusCallback statusCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
-                    // 8 is TRANSACTION_addStatusCallback.
-                    this.mRemote.transact(8, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_addStatusCallback, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void removeStatusCallback(VpnStatusCallback statusCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
-                    // 12 is TRANSACTION_removeStatusCallback.
-                    this.mRemote.transact(12, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(statusCallback != null ? statusCallback.asBinder() : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_removeStatusCallback, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void addStatsCallback(VpnStatsCallback vpnStatsCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(vpnStatsCallback != null ? vpnStatsCallback.asBinder() : null);
-                    // 7 is TRANSACTION_addStatsCallback.
-                    this.mRemote.transact(7, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(vpnStatsCallback != null ? vpnStatsCallback.asBinder() : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_addStatsCallback, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void removeStatsCallback(VpnStatsCallback vpnStatsCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(vpnStatsCallback != null ? vpnStatsCallback.asBinder() : null);
-                    // 11 is TRANSACTION_removeStatsCallback.
-                    this.mRemote.transact(11, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(vpnStatsCallback != null ? vpnStatsCallback.asBinder() : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_removeStatsCallback, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean protectSocket(ParcelFileDescriptor parcelFileDescriptor) throws RemoteException {
-                // The result stays false unless the reply int is nonzero.
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                     if (parcelFileDescriptor != null) {
-                        obtain.writeInt(1);
+                        data.writeInt(1);
                         // A null descriptor is sent as flag 0 alone, and the server then passes
                         // null to protectSocket.
-                        parcelFileDescriptor.writeToParcel(obtain, 0);
+                        parcelFileDescriptor.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.mRemote.transact(VpnControlStub.TRANSACTION_protectSocket, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_protectSocket, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void addErrorListener(VpnErrorCallback vpnErrorCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                     // The listener must be a VpnErrorCallback.Stub or null. Any other
                     // implementation fails this cast.
-                    obtain.writeStrongBinder(vpnErrorCallback != null ? (VpnErrorCallback.Stub) vpnErrorCallback : null);
-                    this.mRemote.transact(VpnControlStub.TRANSACTION_addErrorListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(vpnErrorCallback != null ? (VpnErrorCallback.Stub) vpnErrorCallback : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_addErrorListener, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void removeErrorListener(VpnErrorCallback vpnErrorCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    obtain.writeStrongBinder(vpnErrorCallback != null ? (VpnErrorCallback.Stub) vpnErrorCallback : null);
-                    this.mRemote.transact(VpnControlStub.TRANSACTION_removeErrorListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    data.writeStrongBinder(vpnErrorCallback != null ? (VpnErrorCallback.Stub) vpnErrorCallback : null);
+                    this.mRemote.transact(VpnControlStub.TRANSACTION_removeErrorListener, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public SessionInfo getSessionInfo() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                    mRemote.transact(VpnControlStub.TRANSACTION_getSessionInfo, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
+                    mRemote.transact(VpnControlStub.TRANSACTION_getSessionInfo, data, reply, VpnControlStub.DEFAULT_FLAGS);
+                    reply.readException();
                     // Returns null when the server wrote presence flag 0, which it does when the
                     // session info is null.
-                    return obtain2.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(obtain2) : null;
+                    return reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -562,7 +549,7 @@ public interface VpnControlService extends IInterface {
                         parcel.enforceInterface("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                         VpnControlServiceImpl impl = (VpnControlServiceImpl) this;
                         // The task result is unboxed to a long, so the task must not return null.
-                        long duration = (Long) impl.awaitResult(impl.executor.submit(new DurationTask(impl)));
+                        long duration = impl.awaitResult(impl.executor.submit(new DurationTask(impl)));
                         parcel2.writeNoException();
                         parcel2.writeLong(duration);
                         return true;
@@ -604,7 +591,7 @@ public interface VpnControlService extends IInterface {
                         VpnControlServiceImpl impl = (VpnControlServiceImpl) this;
                         // The key string from the caller is passed to the task. The Integer result
                         // is unboxed, so it must not be null.
-                        int property = (Integer) impl.awaitResult(impl.executor.submit(new PropertyTask(impl, readString)));
+                        int property = impl.awaitResult(impl.executor.submit(new PropertyTask(impl, readString)));
                         parcel2.writeNoException();
                         parcel2.writeInt(property);
                         return true;
@@ -612,7 +599,7 @@ public interface VpnControlService extends IInterface {
                     case 20: {
                         parcel.enforceInterface("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                         VpnControlServiceImpl impl = (VpnControlServiceImpl) this;
-                        int count = (Integer) impl.awaitResult(impl.executor.submit(new CountTask(impl)));
+                        int count = impl.awaitResult(impl.executor.submit(new CountTask(impl)));
                         parcel2.writeNoException();
                         parcel2.writeInt(count);
                         return true;
@@ -661,10 +648,9 @@ public interface VpnControlService extends IInterface {
                         parcel.enforceInterface("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                         int readInt = parcel.readInt();
                         Bundle bundle = parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null;
-                        // Cases 25 to 27 call vpnService.d0 directly on the binder thread, without
+                        // Cases 25 to 27 call eventReporter directly on the binder thread, without
                         // going through impl.executor.
-                        VpnEventReporter vpnEventReporter = ((VpnControlServiceImpl) this).vpnService.d0;
-                        vpnEventReporter.sendEvent(readInt, bundle);
+                        ((VpnControlServiceImpl) this).vpnService.eventReporter.sendEvent(readInt, bundle);
                         parcel2.writeNoException();
                         return true;
                     }
@@ -672,15 +658,13 @@ public interface VpnControlService extends IInterface {
                         parcel.enforceInterface("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
                         String readString = parcel.readString();
                         String readString2 = parcel.readString();
-                        VpnEventReporter vpnEventReporter = ((VpnControlServiceImpl) this).vpnService.d0;
-                        vpnEventReporter.sendMessage(readString, readString2);
+                        ((VpnControlServiceImpl) this).vpnService.eventReporter.sendMessage(readString, readString2);
                         parcel2.writeNoException();
                         return true;
                     }
                     case 27: {
                         parcel.enforceInterface("com.anchorfree.vpnsdk.vpnservice.IVpnControlService");
-                        VpnEventReporter vpnEventReporter = ((VpnControlServiceImpl) this).vpnService.d0;
-                        vpnEventReporter.clear();
+                        ((VpnControlServiceImpl) this).vpnService.eventReporter.clear();
                         parcel2.writeNoException();
                         return true;
                     }

@@ -70,30 +70,30 @@ public class VpnControlServiceImpl extends VpnControlService.VpnControlStub {
     }
 
     @Override
-    public void sendCommand(String str, String str2, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
+    public void sendCommand(String command, String argument, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
         OptionalCallback callback = callback(vpnCommandCallback);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                vpnService.sendCommand(str, str2, callback);
+                vpnService.sendCommand(command, argument, callback);
             }
         });
     }
 
     @Override
-    public void connect(String str, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
+    public void connect(String name, String str2, ConnectRequest connectRequest, Bundle bundle, VpnCommandCallback vpnCommandCallback) {
         OptionalCallback callback = callback(vpnCommandCallback);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                vpnService.connect(str, connectRequest, bundle, callback);
+                vpnService.connect(name, connectRequest, bundle, callback);
             }
         });
     }
 
     @Override
-    public void startSession(String str, VpnCommandCallback vpnCommandCallback) {
-        executor.execute(new StartSessionTask(this, str, callback(vpnCommandCallback), vpnCommandCallback));
+    public void startSession(String name, VpnCommandCallback vpnCommandCallback) {
+        executor.execute(new StartSessionTask(this, name, callback(vpnCommandCallback), vpnCommandCallback));
     }
 
     @Override
