@@ -80,7 +80,7 @@ public class LanguageSelectionActivity_widget extends Activity {
           if (getIntent().getStringExtra("selectedlang").equals("select")) {
             new AppPreferences(LanguageSelectionActivity_widget.this);
             String selectedName = adapter.getSelectedItem().name;
-            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", 0).edit();
+            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", MODE_PRIVATE).edit();
             editor.putString("Select", selectedName);
             editor.apply();
             // This static flag tells Translate_MainActivity that a language preference changed.
@@ -97,7 +97,7 @@ public class LanguageSelectionActivity_widget extends Activity {
 
             new AppPreferences(LanguageSelectionActivity_widget.this);
             String selectedName = adapter.getSelectedItem().name;
-            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", 0).edit();
+            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", MODE_PRIVATE).edit();
             editor.putString("Target", selectedName);
             editor.apply();
             Translate_MainActivity.languageChanged = true;
@@ -120,8 +120,8 @@ public class LanguageSelectionActivity_widget extends Activity {
       }
     });
 
-    // 1 is LinearLayoutManager.VERTICAL, so the list scrolls vertically in normal order.
-    recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+    // The list scrolls vertically in normal order.
+    recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
     adapter = new LanguageAdapter(this, this.languages);
 

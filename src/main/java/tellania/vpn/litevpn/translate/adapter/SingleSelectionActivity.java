@@ -84,7 +84,7 @@ public class SingleSelectionActivity extends Activity {
           if (getIntent().getStringExtra("selectedlang").equals("select")) {
             new AppPreferences(SingleSelectionActivity.this);
             String selectedName = adapter.getSelectedItem().name;
-            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", 0).edit();
+            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", MODE_PRIVATE).edit();
             editor.putString("Select", selectedName);
             editor.apply();
             startActivity(new Intent(SingleSelectionActivity.this, Translate_MainActivity.class));
@@ -92,7 +92,7 @@ public class SingleSelectionActivity extends Activity {
           } else if (getIntent().getStringExtra("selectedlang").equals("default")) {
             new AppPreferences(SingleSelectionActivity.this);
             String selectedName = adapter.getSelectedItem().name;
-            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", 0).edit();
+            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", MODE_PRIVATE).edit();
             editor.putString("default", selectedName);
             editor.apply();
             startActivity(new Intent(SingleSelectionActivity.this, Translate_MainActivity.class));
@@ -101,7 +101,7 @@ public class SingleSelectionActivity extends Activity {
 
             new AppPreferences(SingleSelectionActivity.this);
             String selectedName = adapter.getSelectedItem().name;
-            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", 0).edit();
+            SharedPreferences.Editor editor = AppPreferences.context.getSharedPreferences("language_prefs", MODE_PRIVATE).edit();
             editor.putString("Target", selectedName);
             editor.apply();
             startActivity(new Intent(SingleSelectionActivity.this, Translate_MainActivity.class));
@@ -121,8 +121,7 @@ public class SingleSelectionActivity extends Activity {
         onBackPressed();
       }
     });
-    // 1 is LinearLayoutManager.VERTICAL.
-    recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     adapter = new LanguageAdapter(this, languages);
     recyclerView.setAdapter(adapter);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -187,24 +189,26 @@ public class ChatHeadService extends Service {
       builder.setChannelId(channelId);
     }
     // startForeground runs on every start command so the service stays in the foreground. Only the
-    // first start (startId 1) goes on to build the overlays. Later starts return 2
-    // (START_NOT_STICKY) so the windows are not added twice.
+    // first start (startId 1) goes on to build the overlays. Later starts return
+    // START_NOT_STICKY so the windows are not added twice.
     startForeground(9083150, builder.build());
     if (startId != 1) {
-      return 2;
+      return START_NOT_STICKY;
     }
     this.windowManager = (WindowManager) getSystemService("window");
     LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
     if (layoutInflater != null) {
       this.removeView = (RelativeLayout) layoutInflater.inflate(R.layout.remove, null);
     }
-    // 2038 is TYPE_APPLICATION_OVERLAY, which API 26+ requires for overlays. 2002 is TYPE_PHONE
-    // for older releases.
-    this.layoutType = sdkInt >= 26 ? 2038 : 2002;
-    // -2 is WRAP_CONTENT and -3 is PixelFormat.TRANSLUCENT. The flags are NOT_FOCUSABLE plus
-    // WATCH_OUTSIDE_TOUCH. Gravity 81 anchors the removal target at the bottom centre.
-    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, layoutType, 262152, -3);
-    layoutParams.gravity = 81;
+    // API 26+ requires TYPE_APPLICATION_OVERLAY for overlays; older releases use TYPE_PHONE.
+    this.layoutType = sdkInt >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        : WindowManager.LayoutParams.TYPE_PHONE;
+    // The removal target is anchored at the bottom centre.
+    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, layoutType,
+        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+        PixelFormat.TRANSLUCENT);
+    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     this.removeImage = (ImageView) removeView.findViewById(R.id.remove_img);
     windowManager.addView(removeView, layoutParams);
     removeView.setVisibility(View.INVISIBLE);
@@ -212,17 +216,25 @@ public class ChatHeadService extends Service {
       this.chatHeadView = (RelativeLayout) layoutInflater.inflate(R.layout.chathead, null);
     }
     windowManager.getDefaultDisplay().getSize(this.screenSize);
-    // NOT_FOCUSABLE plus LAYOUT_NO_LIMITS lets the head be dragged past the screen edges. Gravity
-    // 51 is top-left, so x and y are measured from that corner.
-    WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(-2, -2, this.layoutType, 262664, -3);
-    layoutParams2.gravity = 51;
+    // LAYOUT_NO_LIMITS lets the head be dragged past the screen edges. With top-left gravity, x
+    // and y are measured from that corner.
+    WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, this.layoutType,
+        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        PixelFormat.TRANSLUCENT);
+    layoutParams2.gravity = Gravity.TOP | Gravity.LEFT;
     layoutParams2.x = 0;
     layoutParams2.y = 100;
     windowManager.addView(chatHeadView, layoutParams2);
     // The dialog uses NOT_TOUCH_MODAL instead of NOT_FOCUSABLE, so it can take focus while touches
-    // outside still reach other windows. Gravity 49 centres it horizontally at the top.
-    this.dialogLayoutParams = new WindowManager.LayoutParams(-2, -2, this.layoutType, 262688, -3);
-    this.dialogLayoutParams.gravity = 49;
+    // outside still reach other windows. It sits centred at the top.
+    this.dialogLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, this.layoutType,
+        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        PixelFormat.TRANSLUCENT);
+    this.dialogLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     this.windowManager = (WindowManager) getApplicationContext().getSystemService("window");
     FrameLayout overlayFrameLayout = new OverlayFrameLayout(this, this);
     overlayFrameLayout.setOnTouchListener(new LayoutTouchListener(this));
@@ -392,7 +404,7 @@ public class ChatHeadService extends Service {
       // The copied text gets a "=> " prefix. The toast duration 0 is Toast.LENGTH_SHORT.
       ClipData clip = ClipData.newPlainText("label", new StringBuilder("=> ").append(translatedText.getText().toString()).toString());
       clipboard.setPrimaryClip(clip);
-      Toast.makeText(this, "Copied", 0).show();
+      Toast.makeText(this, "Copied", Toast.LENGTH_SHORT).show();
     }
   }
 
