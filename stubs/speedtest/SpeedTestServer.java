@@ -8,6 +8,7 @@ package speedtest;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,12 +39,22 @@ public final class SpeedTestServer {
     /** Starts the server on 127.0.0.1 at the port (80 for the URLs the app names). */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/js/servers", SpeedTestServer::servers);
-        server.createContext("/speedtest/", SpeedTestServer::speedtest);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "speedtest-stand-in");
-            t.setDaemon(true);
-            return t;
+        server.createContext("/api/js/servers", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                servers(ex);
+            }
+        });
+        server.createContext("/speedtest/", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                speedtest(ex);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "speedtest-stand-in");
+                t.setDaemon(true);
+                return t;
+            }
         }));
         server.start();
         return server;

@@ -5,6 +5,7 @@
 package translation;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -30,7 +31,11 @@ public class TranslationServer {
         } catch (BindException e) {
             return;
         }
-        server.createContext("/translate", TranslationServer::handle);
+        server.createContext("/translate", new HttpHandler() {
+            @Override public void handle(HttpExchange exchange) throws IOException {
+                TranslationServer.handle(exchange);
+            }
+        });
         server.start();
     }
 

@@ -22,7 +22,11 @@ public class VpnServer implements AutoCloseable {
     public VpnServer(int port) throws IOException {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        daemon(this::accept);
+        daemon(new Runnable() {
+            @Override public void run() {
+                accept();
+            }
+        });
     }
 
     public int port() {
@@ -32,9 +36,13 @@ public class VpnServer implements AutoCloseable {
     private void accept() {
         try {
             while (true) {
-                Socket client = server.accept();
+                final Socket client = server.accept();
                 clients.add(client);
-                daemon(() -> relay(client));
+                daemon(new Runnable() {
+                    @Override public void run() {
+                        relay(client);
+                    }
+                });
             }
         } catch (IOException closed) {
             // the server was closed

@@ -44,20 +44,36 @@ public class Launch {
         try (VpnServer server = new VpnServer(1194)) {
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity main = open(launcher);
-            idleUntil(() -> true);
+            idleUntil(new BooleanSupplier() {
+                @Override public boolean getAsBoolean() {
+                    return true;
+                }
+            });
             print("At start", main);
 
             TextView state = main.findViewById(R.id.vpn_state);
             main.findViewById(R.id.vpn_connect).performClick();
-            idleUntil(() -> "CONNECTED".contentEquals(state.getText()));
+            idleUntil(new BooleanSupplier() {
+                @Override public boolean getAsBoolean() {
+                    return "CONNECTED".contentEquals(state.getText());
+                }
+            });
             print("After Connect", main);
 
             main.findViewById(R.id.btn_start).performClick();
-            idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            idleUntil(new BooleanSupplier() {
+                @Override public boolean getAsBoolean() {
+                    return shadowOf(main).peekNextStartedActivity() != null;
+                }
+            });
             print("After a speed test (the result screen)", open(shadowOf(main).getNextStartedActivity()));
 
             main.findViewById(R.id.vpn_disconnect).performClick();
-            idleUntil(() -> "IDLE".contentEquals(state.getText()));
+            idleUntil(new BooleanSupplier() {
+                @Override public boolean getAsBoolean() {
+                    return "IDLE".contentEquals(state.getText());
+                }
+            });
             print("After Disconnect", main);
         }
     }

@@ -97,10 +97,12 @@ public class SpeedFragmentUpdateTest {
         assertNotNull(fragment);
         assertEquals(View.VISIBLE, fragment.layoutNoSpeedTest.getVisibility());
         click(R.id.btn_start);
-        float[] maxNeedle = {-11};
-        runUntil(() -> {
-            maxNeedle[0] = Math.max(maxNeedle[0], fragment.imageViewNeedle.getRotation());
-            return activity.speedResult != null;
+        final float[] maxNeedle = {-11};
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                maxNeedle[0] = Math.max(maxNeedle[0], fragment.imageViewNeedle.getRotation());
+                return activity.speedResult != null;
+            }
         });
         assertEquals("Equator", AppGlobals.serverName);
         assertTrue(fragment.txtPing.getText().toString().matches("Ping:- \\d+ ms"));
@@ -132,7 +134,11 @@ public class SpeedFragmentUpdateTest {
     public void withoutHostTheResultOpensCompleteActivity() throws Exception {
         fragment.presenter.host = null;
         click(R.id.btn_start);
-        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompleteActivity.class.getName(), intent.getComponent().getClassName());
         SpeedResult result = new Gson().fromJson(intent.getStringExtra("data"), SpeedResult.class);
@@ -170,7 +176,11 @@ public class SpeedFragmentUpdateTest {
         server.stop(0);
         server = null;
         click(R.id.btn_start);
-        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
         assertEquals(activity.getString(R.string.api_load_faild), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, fragment.btnStart.getVisibility());
         assertEquals(View.GONE, fragment.loadingDialog.getVisibility());
@@ -182,18 +192,30 @@ public class SpeedFragmentUpdateTest {
         fragment.onServersLoaded(servers(entry("Far", url, "nowhere.invalid", 900),
                 entry("Near", url, "localhost:8080", 15), entry("Tie", url, "nowhere.invalid", 15)));
         assertEquals("Near", AppGlobals.serverName);
-        runUntil(() -> fragment.txtLoss.getText().length() > 0);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return fragment.txtLoss.getText().length() > 0;
+            }
+        });
         assertEquals("Loss:- 0%", fragment.txtLoss.getText().toString());
         // an unreachable host is all loss
         fragment.onServersLoaded(servers(entry("Gone", url, "nowhere.invalid", 1)));
-        runUntil(() -> fragment.txtLoss.getText().toString().equals("Loss:- 100%"));
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return fragment.txtLoss.getText().toString().equals("Loss:- 100%");
+            }
+        });
         assertEquals("Ping:- 0 ms", fragment.txtPing.getText().toString());
     }
 
     @Test
     public void unreachableTestServerReportsErrorAndFallsBack() throws Exception {
         fragment.onServersLoaded(servers(entry("Dead", "http://localhost:1/speedtest/upload.php", "localhost", 5)));
-        runUntil(() -> activity.speedResult != null);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return activity.speedResult != null;
+            }
+        });
         assertEquals(activity.getString(R.string.edit_date), ShadowToast.getTextOfLatestToast());
         assertTrue(failFlag("KEY_DOWNLOAD_FAIL"));
         assertTrue(failFlag("KEY_UPLOAD_FAIL"));
@@ -206,7 +228,11 @@ public class SpeedFragmentUpdateTest {
     @Test
     public void leavingBeforeTheUploadStartsStartsNoUpload() throws Exception {
         fragment.onServersLoaded(servers(entry("Dead", "http://localhost:1/speedtest/upload.php", "localhost", 5)));
-        runUntil(() -> fragment.downloadDone);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return fragment.downloadDone;
+            }
+        });
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Thread.State.NEW, fragment.uploadTask.getState());
@@ -265,7 +291,11 @@ public class SpeedFragmentUpdateTest {
         assertNull(fragment.presenter.servers);
         leaveResult(R.id.btnTestAgain);
         assertEquals(View.VISIBLE, fragment.layoutTesting.getVisibility());
-        runUntil(() -> fragment.serverLoaded);
+        runUntil(new BooleanSupplier() {
+            @Override public boolean getAsBoolean() {
+                return fragment.serverLoaded;
+            }
+        });
         assertFalse(fragment.presenter.servers.isEmpty());
     }
 }
